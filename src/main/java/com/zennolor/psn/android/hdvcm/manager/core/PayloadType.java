@@ -1,0 +1,7 @@
+package com.zennolor.psn.android.hdvcm.manager.core;
+
+/**
+ * Marker type with no members; PayloadTypeImpl is its only implementation shown.
+ */
+public interface PayloadType {
+}
