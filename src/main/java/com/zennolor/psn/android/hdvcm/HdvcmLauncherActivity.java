@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -164,9 +165,11 @@ public class HdvcmLauncherActivity extends AppCompatActivity implements
                 return;
             }
 
-            /* Call EULA Activity */
+            /* Call EULA Activity: the language choice first, then this version's agreement */
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
+                    .putBoolean(getString(R.string.flag_eula_check_key), false).commit();
             Intent nextView = new Intent();
-            nextView.setClass(HdvcmLauncherActivity.this, InitSettingAgrryActivity.class);
+            nextView.setClass(HdvcmLauncherActivity.this, InitSettingLanguageSelectActivity.class);
             startActivity(nextView);
             // Finishing the launcher keeps the Back button from returning to it from the agreement
             // screen.

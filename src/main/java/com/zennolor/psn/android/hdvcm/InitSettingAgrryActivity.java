@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,7 +17,7 @@ import com.zennolor.psn.android.hdvcm.manager.Log;
 
 /**
  * Agreement screen of the first-run flow. The left button leaves the app and the right button
- * records the confirmed version and opens HdvcmLauncherActivity.
+ * records the confirmed version and opens the service choice (InitSettingServiceCheckActivity).
  */
 public class InitSettingAgrryActivity extends Activity implements View.OnClickListener {
 
@@ -103,7 +104,9 @@ public class InitSettingAgrryActivity extends Activity implements View.OnClickLi
 			// Written after the empty-version check above, so the upgrade branch runs at most
 			// once.
 			mHdvcmPreferenceMng.setConfirmedEULAVersion(versionName);
-			final Intent nextIntent = new Intent().setClass(this, HdvcmLauncherActivity.class);
+			PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
+					.putBoolean(getString(R.string.flag_eula_check_key), true).commit();
+			final Intent nextIntent = new Intent().setClass(this, InitSettingServiceCheckActivity.class);
 			startActivity(nextIntent);
 
 

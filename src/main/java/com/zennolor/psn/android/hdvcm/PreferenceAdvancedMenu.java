@@ -32,6 +32,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import com.zennolor.psn.android.hdvcm.manager.CommonAndKeyManagder;
 import com.zennolor.psn.android.hdvcm.manager.HdvcmManager;
 import com.zennolor.psn.android.hdvcm.manager.HdvcmManager.HdvcmConfigException;
 import com.zennolor.psn.android.hdvcm.manager.HdvcmPreferenceManager;
@@ -97,12 +98,12 @@ public class PreferenceAdvancedMenu extends PreferenceActivity {
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         mHdvcmPreferenceMng = HdvcmPreferenceManager.getInstance(getApplicationContext());
         
-        addPreferencesFromResource(R.xml.preference_advanced_menu);
-        mPreference_Rtp_for_Audio = findPreference(getText(R.string.pref_nat_rtp_for_audio_key));
-        mPreference_BfcpPort = findPreference(getText(R.string.pref_nat_bfcp_port_number_key));
-        mPreference_PacketSize = (ListPreference)findPreference(getString(R.string.pref_nat_packet_size_key));
-        mPreference_QoS = (CheckBoxPreference)findPreference(getText(R.string.pref_nat_qos_used_status_key));
-        mPreference_Vpn = (ListPreference)findPreference(getText(R.string.pref_nat_vpn_use_method_key));
+        addPreferencesFromResource(getPreferencesResId());
+        mPreference_Rtp_for_Audio = findPreference(getText(prefKey(R.string.pref_rtp_for_audio_key)));
+        mPreference_BfcpPort = findPreference(getText(prefKey(R.string.pref_bfcp_port_number_key)));
+        mPreference_PacketSize = (ListPreference)findPreference(getString(prefKey(R.string.pref_packet_size_key)));
+        mPreference_QoS = (CheckBoxPreference)findPreference(getText(prefKey(R.string.pref_qos_used_status_key)));
+        mPreference_Vpn = (ListPreference)findPreference(getText(prefKey(R.string.pref_vpn_use_method_key)));
         mPreference_Call_Settting_Initialize = findPreference(getText(R.string.pref_call_settting_initialize_key));
         
         
@@ -238,6 +239,20 @@ public class PreferenceAdvancedMenu extends PreferenceActivity {
 		this.registerReceiver(mStatusNoReadyReceiver, filter2);
     }
     
+    /**
+     * The preference XML this screen loads; the IP-mode screen loads its own.
+     */
+    protected int getPreferencesResId() {
+        return R.xml.preference_advanced_menu;
+    }
+
+    /**
+     * The key of the current connection mode (pref_nat_* or pref_ip_*) for a generic key.
+     */
+    private int prefKey(final int keyResId) {
+        return CommonAndKeyManagder.getInstance(getApplicationContext()).selectPreferenceKey(keyResId);
+    }
+
 	/**
 	 * This method is called after {@link #onStop} when the current activity is being re-displayed to the user (the user has navigated back to it).
 	 */
