@@ -55,6 +55,7 @@ public final class AppDriver {
     private ServiceController<? extends Service> mService;
     private Activity mPrinted;
     private Dialog mPrintedDialog;
+    private HdvcmService.SystemState mPrintedState;
     private ShadowActivity.PermissionsRequest mAnsweredRequest;
 
     /** The user's answer to the app's permission request. */
@@ -339,9 +340,26 @@ public final class AppDriver {
         }
     }
 
+    /** Runs the app until the service reports the given state, or fails after the timeout. */
+    public void runUntilState(HdvcmService.SystemState state, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            step(20);
+            if (HdvcmService.isReady() && HdvcmService.instance().getStateReady() == state) {
+                return;
+            }
+        }
+        throw new AssertionError("service did not reach " + state + ", on " + describe(top()));
+    }
+
     private void printScreen() {
         Activity top = top();
         Dialog dialog = dialog();
+        HdvcmService.SystemState state = HdvcmService.isReady() ? HdvcmService.instance().getStateReady() : null;
+        if (print && state != mPrintedState) {
+            System.out.println("[service] " + state);
+            mPrintedState = state;
+        }
         if (!print || (top == mPrinted && dialog == mPrintedDialog)) {
             return;
         }

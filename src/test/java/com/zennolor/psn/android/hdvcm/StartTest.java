@@ -34,7 +34,7 @@ public class StartTest {
         InitSettingServiceCheckActivity choice = mDriver.runUntil(InitSettingServiceCheckActivity.class, 5000);
         ((RadioButton) choice.findViewById(R.id.InitServiceCheck_RadioUnRegist)).setChecked(true);
         mDriver.click(R.id.RightButton);
-        DialerActivity dialer = mDriver.runUntil(DialerActivity.class, 20000);
-        assertNotNull(HdvcmService.instance());
+        mDriver.runUntil(DialerActivity.class, 20000);
+        mDriver.runUntilState(HdvcmService.SystemState.SYSTEM_STATE_READY, 10000);
     }
 }

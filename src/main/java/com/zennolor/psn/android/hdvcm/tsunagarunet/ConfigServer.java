@@ -149,7 +149,11 @@ public class ConfigServer {
         post.setEntity(entity);
         try {
             // The response body is not parsed here. Any 200 response counts as success, result 0.
-            this.transfer(post);
+            // It is consumed, so the connection is free for the next request.
+            HttpEntity responseEntity = this.transfer(post);
+            if (responseEntity != null) {
+                responseEntity.consumeContent();
+            }
             ret.result = 0;
         } catch (HttpStatusExcetpion e) {
             ret.result = getReturnCodeFromHTTPException(e);
@@ -779,7 +783,11 @@ public class ConfigServer {
             if (statusCode != HttpStatus.SC_OK) {
                 // HttpStatusExcetpion is an IOException, so any status other than 200 leaves
                 // through the IOException path. transferJSON and the public methods catch it and
-                // map it to 5 or 7. Every other IOException propagates to the caller.
+                // map it to 5 or 7. Every other IOException propagates to the caller. The body is
+                // consumed first, so the connection is free for the next request.
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 throw new HttpStatusExcetpion(statusCode, sl.getReasonPhrase());
             }
             return response.getEntity();
