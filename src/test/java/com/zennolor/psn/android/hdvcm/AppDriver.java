@@ -3,6 +3,7 @@ package com.zennolor.psn.android.hdvcm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -15,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennolor.psn.android.hdvcm.manager.core.HdvcmTestPropFile;
@@ -52,6 +54,7 @@ public final class AppDriver {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final LinkedList<ActivityController<? extends Activity>> mStack = new LinkedList<>();
     private final List<Intent> mStartIntents = new ArrayList<>();
+    private final List<Intent> mOutsideIntents = new ArrayList<>();
     private ServiceController<? extends Service> mService;
     private Activity mPrinted;
     private Dialog mPrintedDialog;
@@ -156,6 +159,67 @@ public final class AppDriver {
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Clicks the view on the top screen that shows the given text (a button without an id), then the app runs on. */
+    public Activity clickText(String text) {
+        View view = find(top().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + describe(top()));
+        }
+        view.performClick();
+        return settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps, or long-presses, a row of a list on the top screen, then the app runs on. */
+    public Activity tapRow(int listId, int position, boolean longPress) {
+        ListView list = top().findViewById(listId);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        long id = list.getItemIdAtPosition(position);
+        if (longPress) {
+            list.getOnItemLongClickListener().onItemLongClick(list, row, position, id);
+        } else {
+            list.performItemClick(row, position, id);
+        }
+        return settle();
+    }
+
+    /** Picks an item of the showing list dialog, then the app runs on. */
+    public Activity choose(int item) {
+        shadowOf((AlertDialog) dialog()).clickOnItem(item);
+        return settle();
+    }
+
+    /** Picks an item of the top screen's options menu, then the app runs on. */
+    public Activity menu(int itemId) {
+        shadowOf(top()).clickMenuItem(itemId);
+        return settle();
+    }
+
+    /** Presses a button of the showing alert dialog (DialogInterface.BUTTON_POSITIVE, ...), then the app runs on. */
+    public Activity answer(int whichButton) {
+        ((AlertDialog) dialog()).getButton(whichButton).performClick();
+        return settle();
+    }
+
+    /** The intents the app handed to other apps (a help address for the browser), oldest first. */
+    public List<Intent> outsideIntents() {
+        return mOutsideIntents;
     }
 
     /** Presses the system Back key on the top screen. */
@@ -294,6 +358,9 @@ public final class AppDriver {
         ComponentName component = intent.getComponent();
         if (component == null) {
             // an implicit intent (a help address in a browser): nothing of the app's to run
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                mOutsideIntents.add(intent);
+            }
             return;
         }
         Class<? extends Activity> screen = activityClass(component);
