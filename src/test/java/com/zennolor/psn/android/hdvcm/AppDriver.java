@@ -8,25 +8,36 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
+import com.zennolor.psn.android.hdvcm.manager.CommonAndKeyManagder;
+import com.zennolor.psn.android.hdvcm.manager.HdvcmPreferenceManager;
+import com.zennolor.psn.android.hdvcm.manager.HdvcmSAesManager;
 import com.zennolor.psn.android.hdvcm.manager.core.HdvcmTestPropFile;
+import com.zennolor.psn.android.hdvcm.mediacont.video.capture.AndroidCameraConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -63,6 +74,18 @@ public final class AppDriver {
     /** Print each screen reached. */
     public boolean print = true;
 
+    /**
+     * Each driver is a new process: the singletons the app builds once per process (and that keep
+     * the Context, preferences and camera table they were built with) go, as an earlier test in
+     * this JVM left them.
+     */
+    public AppDriver() {
+        ReflectionHelpers.setStaticField(HdvcmPreferenceManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CommonAndKeyManagder.class, "instance", null);
+        ReflectionHelpers.setStaticField(HdvcmSAesManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AndroidCameraConfiguration.class, "mCameraTable", null);
+    }
+
     /** The device: Wi-Fi with a MAC (or none), front and back cameras (Robolectric's offer 640x480). */
     public AppDriver device(String macAddress) {
         WifiManager wifi = (WifiManager) mApp.getSystemService(Application.WIFI_SERVICE);
@@ -79,6 +102,8 @@ public final class AppDriver {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
+        // every sound the app plays (ringtone, tones) is a short clip the device can play
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         return this;
     }
 
@@ -152,6 +177,20 @@ public final class AppDriver {
         return settle();
     }
 
+    /** Picks an item of the top screen's options menu, as the menu the screen builds offers it. */
+    public Activity menu(int itemId) {
+        Activity top = top();
+        Menu menu = new RoboMenu(top);
+        top.onCreateOptionsMenu(menu);
+        top.onPrepareOptionsMenu(menu);
+        MenuItem item = menu.findItem(itemId);
+        if (item == null || !item.isVisible() || !item.isEnabled()) {
+            throw new AssertionError("no menu item " + itemId + " on " + describe(top));
+        }
+        top.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        return settle();
+    }
+
     /** The dialog most recently shown, if it is still showing. */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -178,7 +217,8 @@ public final class AppDriver {
             mService.destroy();
             mService = null;
         }
-        step(0);
+        // the app's last posted work runs; nothing it starts now is followed
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void step(long millis) {
@@ -196,12 +236,13 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idle();
             changed |= followServices();
             changed |= answerPermissionRequest();
-            changed |= removeFinished();
-            Intent next = shadowOf(mApp).getNextStartedActivity();
-            if (next != null) {
+            // screens started before their starters finished go on top first, as Android orders them
+            Intent next;
+            while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
                 startActivity(next);
                 changed = true;
             }
+            changed |= removeFinished();
         }
         printScreen();
     }
@@ -297,7 +338,7 @@ public final class AppDriver {
             return;
         }
         Class<? extends Activity> screen = activityClass(component);
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask(component)) {
             for (int i = 0; i < mStack.size(); i++) {
                 if (mStack.get(i).get().getClass() == screen) {
                     while (mStack.size() > i + 1) {
@@ -319,6 +360,16 @@ public final class AppDriver {
         controller.setup();
         if (below != null && !below.get().isFinishing()) {
             below.stop();
+        }
+    }
+
+    /** A singleTask screen already running takes the intent, and the screens above it go. */
+    private boolean singleTask(ComponentName component) {
+        try {
+            return mApp.getPackageManager().getActivityInfo(component, 0).launchMode
+                    == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 
