@@ -3,6 +3,7 @@ package com.zennolor.psn.android.hdvcm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -13,8 +14,15 @@ import android.hardware.Camera;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennolor.psn.android.hdvcm.manager.core.HdvcmTestPropFile;
@@ -23,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,9 +42,11 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part under Robolectric, as a device and Android would do it: a Wi-Fi MAC, two cameras, the
@@ -57,6 +68,8 @@ public final class AppDriver {
     private Dialog mPrintedDialog;
     private HdvcmService.SystemState mPrintedState;
     private ShadowActivity.PermissionsRequest mAnsweredRequest;
+    /** Results of finished screens, for the screen that was below them, delivered when it is on top again. */
+    private final Map<Activity, List<Runnable>> mResults = new HashMap<>();
 
     /** The user's answer to the app's permission request. */
     public boolean grantPermissions = true;
@@ -152,16 +165,109 @@ public final class AppDriver {
         return settle();
     }
 
+    /** Opens the top screen's options menu and taps the item with the given id. */
+    public Activity menu(int itemId) {
+        Activity top = top();
+        Menu menu = new RoboMenu(top);
+        top.onCreateOptionsMenu(menu);
+        top.onPrepareOptionsMenu(menu);
+        MenuItem item = menu.findItem(itemId);
+        if (item == null || !item.isEnabled()) {
+            throw new AssertionError("no menu item " + itemId + " on " + describe(top));
+        }
+        top.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        return settle();
+    }
+
+    /** Taps the row of the top settings screen whose key or title is the given text. */
+    @SuppressWarnings("deprecation")
+    public Activity clickPreference(CharSequence keyOrTitle) {
+        ListView list = ((PreferenceActivity) top()).getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && (keyOrTitle.toString().equals(((Preference) item).getKey())
+                    || keyOrTitle.toString().equals(String.valueOf(((Preference) item).getTitle())))) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                return settle();
+            }
+        }
+        throw new AssertionError("no preference " + keyOrTitle + " on " + describe(top()));
+    }
+
+    /** Taps a button (AlertDialog.BUTTON_POSITIVE, ...) of the showing dialog. */
+    public Activity dialogButton(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+        return settle();
+    }
+
+    /** Taps an item of the showing dialog's list. */
+    public Activity dialogItem(int position) {
+        ListView list = ((AlertDialog) dialog()).getListView();
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
     /** The dialog most recently shown, if it is still showing. */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** Runs the app until a dialog showing the given text is up, or fails after the timeout. */
+    public Dialog runUntilDialog(String text, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            step(20);
+            if (dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text)) {
+                return dialog();
+            }
+        }
+        throw new AssertionError("no dialog " + text + ", on " + describe(top()));
+    }
+
+    /** Runs the app until the top screen shows the given text, or fails after the timeout. */
+    public Activity runUntilText(String text, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            step(20);
+            if (top() != null && texts(top().getWindow().getDecorView()).contains(text)) {
+                return top();
+            }
+        }
+        throw new AssertionError("no " + text + " on " + describe(top()));
+    }
+
     /** Presses the system Back key on the top screen. */
     public Activity back() {
         top().onBackPressed();
         return settle();
+    }
+
+    /** Taps the visible view of the top screen that shows the given text (a button without an id). */
+    public Activity clickText(String text) {
+        View view = find(top().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " on " + describe(top()));
+        }
+        view.performClick();
+        return settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Ends every screen and the service, as the system does when the process goes. */
@@ -196,12 +302,14 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idle();
             changed |= followServices();
             changed |= answerPermissionRequest();
-            changed |= removeFinished();
+            // as Android does, a started screen goes on top before the one that started it and finished goes
             Intent next = shadowOf(mApp).getNextStartedActivity();
             if (next != null) {
                 startActivity(next);
                 changed = true;
+                continue;
             }
+            changed |= removeFinished();
         }
         printScreen();
     }
@@ -267,6 +375,12 @@ public final class AppDriver {
             boolean wasTop = index == mStack.size() - 1;
             if (activity.isFinishing() || activity.isDestroyed()) {
                 Intent startIntent = mStartIntents.get(index);
+                if (index > 0) {
+                    // the result waits until the screen below is on top again
+                    mResults.computeIfAbsent(mStack.get(index - 1).get(), a -> new ArrayList<>()).add(() ->
+                            shadowOf(mStack.getLast().get()).receiveResult(startIntent,
+                                    shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent()));
+                }
                 it.remove();
                 mStartIntents.remove(index);
                 if (!activity.isDestroyed()) {
@@ -274,12 +388,14 @@ public final class AppDriver {
                 }
                 if (wasTop && !mStack.isEmpty()) {
                     ActivityController<? extends Activity> below = mStack.getLast();
-                    try {
-                        shadowOf(below.get()).receiveResult(startIntent,
-                                shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-                    } catch (RuntimeException notStartedForResult) {
-                        // started with plain startActivity
+                    for (Runnable result : mResults.getOrDefault(below.get(), new ArrayList<>())) {
+                        try {
+                            result.run();
+                        } catch (RuntimeException notStartedForResult) {
+                            // started with plain startActivity
+                        }
                     }
+                    mResults.remove(below.get());
                     below.restart().start().resume().visible();
                 }
                 changed = true;

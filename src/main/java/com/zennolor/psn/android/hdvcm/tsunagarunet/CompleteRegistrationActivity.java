@@ -109,12 +109,12 @@ public class CompleteRegistrationActivity extends Activity {
 						cfgManager.configServer.shutdown();
 					}
 
-					// With no HdvcmManager or proxy config, the NullPointerException is logged and
-					// ignored.
+					// With no HdvcmManager (a first-run registration, before the service starts) or
+					// no proxy config, the exception is logged and ignored.
 					try {
 						HdvcmManager manager = HdvcmManager.getInstance();
 						manager.enableRegister(true);
-					} catch (NullPointerException e) {
+					} catch (NullPointerException | IllegalStateException e) {
 						Log.i("CompleteRegistrationActivity : DefaultProxyConfig not found");
 					}
 				}
