@@ -228,8 +228,10 @@ public class RegistrationTest {
         List<String> first = AppDriver.texts(screen.getWindow().getDecorView());
         mDriver.clickText("Other numbers");
         mDriver.runUntilText(text(R.string.msg_please_select_terminal_id_numbers, 4), 5000);
+        for (int id : new int[] {R.id.terminalNumberTextView1, R.id.terminalNumberTextView2, R.id.terminalNumberTextView3}) {
+            assertFalse(first.contains(((TextView) screen.findViewById(id)).getText().toString()));
+        }
         String shown = ((TextView) screen.findViewById(R.id.terminalNumberTextView2)).getText().toString();
-        assertFalse(first.contains(shown));
         screen.findViewById(R.id.terminalNumberRadioButton2).performClick();
         mDriver.clickText("Next");
         return shown.replace("-", "");
