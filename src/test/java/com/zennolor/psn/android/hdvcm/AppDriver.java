@@ -3,6 +3,7 @@ package com.zennolor.psn.android.hdvcm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -13,20 +14,33 @@ import android.hardware.Camera;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zennolor.psn.android.hdvcm.manager.CommonAndKeyManagder;
+import com.zennolor.psn.android.hdvcm.manager.HdvcmPreferenceManager;
+import com.zennolor.psn.android.hdvcm.manager.HdvcmSAesManager;
 import com.zennolor.psn.android.hdvcm.manager.core.HdvcmTestPropFile;
+import com.zennolor.psn.android.hdvcm.mediacont.video.capture.AndroidCameraConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -52,16 +66,30 @@ public final class AppDriver {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final LinkedList<ActivityController<? extends Activity>> mStack = new LinkedList<>();
     private final List<Intent> mStartIntents = new ArrayList<>();
+    private final List<Intent> mOutsideIntents = new ArrayList<>();
     private ServiceController<? extends Service> mService;
     private Activity mPrinted;
     private Dialog mPrintedDialog;
     private HdvcmService.SystemState mPrintedState;
     private ShadowActivity.PermissionsRequest mAnsweredRequest;
 
+
     /** The user's answer to the app's permission request. */
     public boolean grantPermissions = true;
     /** Print each screen reached. */
     public boolean print = true;
+
+    /**
+     * Each driver is a new process: the singletons the app builds once per process (and that keep
+     * the Context, preferences and camera table they were built with) go, as an earlier test in
+     * this JVM left them.
+     */
+    public AppDriver() {
+        ReflectionHelpers.setStaticField(HdvcmPreferenceManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CommonAndKeyManagder.class, "instance", null);
+        ReflectionHelpers.setStaticField(HdvcmSAesManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AndroidCameraConfiguration.class, "mCameraTable", null);
+    }
 
     /** The device: Wi-Fi with a MAC (or none), front and back cameras (Robolectric's offer 640x480). */
     public AppDriver device(String macAddress) {
@@ -150,6 +178,54 @@ public final class AppDriver {
         }
         view.performClick();
         return settle();
+    }
+
+    /** Picks an item of the top screen's options menu, as the menu the screen builds offers it. */
+    public Activity menu(int itemId) {
+        Activity top = top();
+        Menu menu = new RoboMenu(top);
+        top.onCreateOptionsMenu(menu);
+        top.onPrepareOptionsMenu(menu);
+        MenuItem item = menu.findItem(itemId);
+        if (item == null || !item.isVisible() || !item.isEnabled()) {
+            throw new AssertionError("no menu item " + itemId + " on " + describe(top));
+        }
+        top.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        return settle();
+    }
+
+    /** Taps the row of the top settings screen whose key or title is the given text. */
+    @SuppressWarnings("deprecation")
+    public Activity clickPreference(CharSequence keyOrTitle) {
+        ListView list = ((PreferenceActivity) top()).getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && (keyOrTitle.toString().equals(((Preference) item).getKey())
+                    || keyOrTitle.toString().equals(String.valueOf(((Preference) item).getTitle())))) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                return settle();
+            }
+        }
+        throw new AssertionError("no preference " + keyOrTitle + " on " + describe(top()));
+    }
+
+    /** Taps a button (AlertDialog.BUTTON_POSITIVE, ...) of the showing dialog. */
+    public Activity dialogButton(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+        return settle();
+    }
+
+    /** Taps an item of the showing dialog's list. */
+    public Activity dialogItem(int position) {
+        ListView list = ((AlertDialog) dialog()).getListView();
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** The intents the app handed to other apps (a help address for the browser), oldest first. */
+    public List<Intent> outsideIntents() {
+        return mOutsideIntents;
     }
 
     /** The dialog most recently shown, if it is still showing. */
@@ -294,6 +370,7 @@ public final class AppDriver {
         ComponentName component = intent.getComponent();
         if (component == null) {
             // an implicit intent (a help address in a browser): nothing of the app's to run
+            mOutsideIntents.add(intent);
             return;
         }
         Class<? extends Activity> screen = activityClass(component);

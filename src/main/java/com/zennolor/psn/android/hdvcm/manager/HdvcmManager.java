@@ -1927,6 +1927,9 @@ public final class HdvcmManager implements HdvcmCoreListener, ApplicationErrorCo
 
                 } catch (HdvcmCoreException e) {
                     throw e;
+                } catch (NumberFormatException e) {
+                    // An empty static NAT port (the static NAT screen accepts one) is refused like 0.
+                    throw new HdvcmCoreException("bad port(wan)", e);
                 }
             }
 
