@@ -3,6 +3,7 @@ package com.zennolor.psn.android.hdvcm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -63,7 +65,7 @@ public final class AppDriver {
     /** Print each screen reached. */
     public boolean print = true;
 
-    /** The device: Wi-Fi with a MAC (or none), front and back cameras (Robolectric's offer 640x480). */
+    /** The device: Wi-Fi with a MAC (or none), front and back cameras (Robolectric's offer 640x480), a media player. */
     public AppDriver device(String macAddress) {
         WifiManager wifi = (WifiManager) mApp.getSystemService(Application.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -79,6 +81,8 @@ public final class AppDriver {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
+        // the device plays every tone and ringtone it is given (one second long)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         return this;
     }
 
@@ -156,6 +160,16 @@ public final class AppDriver {
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the showing dialog. */
+    public Activity dialogButton(int which) {
+        Dialog dialog = dialog();
+        if (!(dialog instanceof AlertDialog)) {
+            throw new AssertionError("no alert dialog on " + describe(top()));
+        }
+        ((AlertDialog) dialog).getButton(which).performClick();
+        return settle();
     }
 
     /** Presses the system Back key on the top screen. */
