@@ -149,6 +149,16 @@ public class StartTest {
         assertTrue(HdvcmService.isReady());
     }
 
+    /** The engine's critical error (33300): its dialog over the running app, and OK ends the app. */
+    @Test
+    public void criticalNativeErrorEndsTheApp() {
+        startReady();
+        System.setProperty("hdvcm.stub.remote", "status:33300");
+        mDriver.runUntil(HdvcmDialogActivity.class, 5000);
+        refusedWith(R.string.err_internal_error);
+        assertFalse(HdvcmService.isReady());
+    }
+
     /** A first run through the language and the agreement, to the service choice made. */
     private void chooseService(int choiceId) {
         mDriver.device().launch();
