@@ -50,11 +50,7 @@ public class AddressBookTest {
 
     /** A later run (agreement already accepted) in the given connection mode, up to the address book. */
     private AddressBookActivity openBook(String mode) {
-        HdvcmPreferenceManager prefs = HdvcmPreferenceManager.getInstance(mApp);
-        prefs.setConfirmedEULAVersion("3.2.0");
-        prefs.setConnectionMode(mode);
-        mDriver.device().launch();
-        mDriver.runUntil(DialerActivity.class, 20000);
+        mDriver.laterRun(mode);
         mDriver.click(R.id.MainViewTab03Button);
         return mDriver.runUntil(AddressBookActivity.class, 5000);
     }

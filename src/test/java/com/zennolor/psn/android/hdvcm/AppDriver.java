@@ -142,6 +142,20 @@ public final class AppDriver {
         return settle();
     }
 
+    /**
+     * A later run: this version's agreement was accepted before, the connection mode ("1" NAT, "2" IP)
+     * stored unless null; the device, the launcher icon, and the app up to the dial screen.
+     */
+    public DialerActivity laterRun(String connectionMode) {
+        HdvcmPreferenceManager prefs = HdvcmPreferenceManager.getInstance(mApp);
+        prefs.setConfirmedEULAVersion(BuildConfig.VERSION_NAME);
+        if (connectionMode != null) {
+            prefs.setConnectionMode(connectionMode);
+        }
+        device().launch();
+        return runUntil(DialerActivity.class, 20000);
+    }
+
     public Activity top() {
         return mStack.isEmpty() ? null : mStack.getLast().get();
     }

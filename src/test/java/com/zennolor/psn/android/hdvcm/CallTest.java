@@ -51,10 +51,7 @@ public class CallTest {
 
     @Before
     public void setUp() {
-        mDriver.device();
         mPref = HdvcmPreferenceManager.getInstance(mApp);
-        // a later run: the agreement of this version was accepted before
-        mPref.setConfirmedEULAVersion("3.2.0");
     }
 
     @After
@@ -70,8 +67,7 @@ public class CallTest {
      */
     private DialerActivity start(boolean paid) {
         mPref.setEnabledPaiedLicense(paid);
-        mDriver.launch();
-        DialerActivity dialer = mDriver.runUntil(DialerActivity.class, 20000);
+        DialerActivity dialer = mDriver.laterRun(null);
         mDriver.runUntilState(HdvcmService.SystemState.SYSTEM_STATE_READY, 10000);
         return dialer;
     }

@@ -50,11 +50,7 @@ public class HistoryTest {
 
     /** A later run (agreement already accepted) in the given connection mode, up to the dial screen. */
     private DialerActivity start(String mode) {
-        HdvcmPreferenceManager prefs = HdvcmPreferenceManager.getInstance(mApp);
-        prefs.setConfirmedEULAVersion("3.2.0");
-        prefs.setConnectionMode(mode);
-        mDriver.device().launch();
-        return mDriver.runUntil(DialerActivity.class, 20000);
+        return mDriver.laterRun(mode);
     }
 
     /** A call's history row as the call code writes it: when it starts, and at its end when it connected. */

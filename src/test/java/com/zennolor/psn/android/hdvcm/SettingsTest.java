@@ -389,10 +389,7 @@ public class SettingsTest {
     }
 
     private void start(String connectionMode) {
-        mgr().setConfirmedEULAVersion("3.2.0");
-        mgr().setConnectionMode(connectionMode);
-        mDriver.device().launch();
-        mDriver.runUntil(DialerActivity.class, 20000);
+        mDriver.laterRun(connectionMode);
     }
 
     private PreferenceMain settings() {

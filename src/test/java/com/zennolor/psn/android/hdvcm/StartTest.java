@@ -18,7 +18,6 @@ import android.hardware.Camera;
 import android.os.PowerManager;
 import android.widget.RadioButton;
 
-import com.zennolor.psn.android.hdvcm.manager.HdvcmPreferenceManager;
 import com.zennolor.psn.android.hdvcm.tsunagarunet.LoginActivity;
 
 import configserver.ConfigServerStub;
@@ -173,10 +172,7 @@ public class StartTest {
 
     /** A later run to the ready dial screen. */
     private void startReady() {
-        mDriver.device();
-        HdvcmPreferenceManager.getInstance(mApp).setConfirmedEULAVersion("3.2.0");
-        mDriver.launch();
-        mDriver.runUntil(DialerActivity.class, 20000);
+        mDriver.laterRun(null);
         mDriver.runUntilState(HdvcmService.SystemState.SYSTEM_STATE_READY, 10000);
     }
 

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennolor.psn.android.hdvcm.manager.ApplicationErrorCode;
-import com.zennolor.psn.android.hdvcm.manager.HdvcmPreferenceManager;
 import com.zennolor.psn.android.hdvcm.tsunagarunet.CheckRegistrationActivity;
 import com.zennolor.psn.android.hdvcm.tsunagarunet.CompleteRegistrationActivity;
 import com.zennolor.psn.android.hdvcm.tsunagarunet.ConfigServer;
@@ -50,13 +49,10 @@ public class TestScreenTest {
 
     /** A later run to the dial screen, then 0000000 and the call button. */
     private void dialTestNumber(String... properties) {
-        mDriver.device();
         if (properties.length > 0) {
             mDriver.testProperties(properties);
         }
-        HdvcmPreferenceManager.getInstance(mApp).setConfirmedEULAVersion("3.2.0");
-        mDriver.launch();
-        mDriver.runUntil(DialerActivity.class, 20000);
+        mDriver.laterRun(null);
         for (int i = 0; i < 7; i++) {
             mDriver.click(R.id.MainViewDial00Button);
         }

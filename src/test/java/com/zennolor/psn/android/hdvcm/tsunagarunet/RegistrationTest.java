@@ -342,9 +342,7 @@ public class RegistrationTest {
     /** A later run: the app started to the ready dial screen, its service refreshing this terminal's config. */
     private HdvcmPreferenceManager later() {
         HdvcmPreferenceManager pref = HdvcmPreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-        pref.setConfirmedEULAVersion("3.2.0");
-        mDriver.launch();
-        mDriver.runUntil(DialerActivity.class, 20000);
+        mDriver.laterRun(null);
         mDriver.runUntilState(HdvcmService.SystemState.SYSTEM_STATE_READY, 10000);
         return pref;
     }
