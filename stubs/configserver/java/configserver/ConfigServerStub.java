@@ -38,6 +38,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -566,36 +567,25 @@ public class ConfigServerStub {
     }
 
     private Registration byActivationKey(String key) {
-        for (Registration r : registrations) {
-            if (r.activationKeys.contains(key)) {
-                return r;
-            }
-        }
-        return null;
+        return find(r -> r.activationKeys.contains(key));
     }
 
     private Registration byRegistrationKey(String key) {
-        for (Registration r : registrations) {
-            if (key != null && key.equalsIgnoreCase(r.registrationKey)) {
-                return r;
-            }
-        }
-        return null;
+        return find(r -> key != null && key.equalsIgnoreCase(r.registrationKey));
     }
 
     private Registration byNumber(String number) {
-        for (Registration r : registrations) {
-            if (r.terminalNumber.equals(number)) {
-                return r;
-            }
-        }
-        return null;
+        return find(r -> r.terminalNumber.equals(number));
     }
 
     /** This MAC's confirmed registration, or null. */
     private Registration registeredOf(String mac) {
+        return find(r -> r.macAddress.equals(mac) && REGISTERED.equals(r.state));
+    }
+
+    private Registration find(Predicate<Registration> match) {
         for (Registration r : registrations) {
-            if (r.macAddress.equals(mac) && REGISTERED.equals(r.state)) {
+            if (match.test(r)) {
                 return r;
             }
         }

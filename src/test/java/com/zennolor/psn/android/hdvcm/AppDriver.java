@@ -382,7 +382,7 @@ public final class AppDriver {
         Intent started;
         while ((started = shadowOf(mApp).getNextStartedService()) != null) {
             if (mService == null) {
-                mService = Robolectric.buildService(serviceClass(started.getComponent()), started).create();
+                mService = Robolectric.buildService(AppDriver.<Service>componentClass(started.getComponent()), started).create();
             }
             mService.withIntent(started).startCommand(0, 1);
             changed = true;
@@ -469,7 +469,7 @@ public final class AppDriver {
             }
             return;
         }
-        Class<? extends Activity> screen = activityClass(component);
+        Class<? extends Activity> screen = componentClass(component);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask(component)) {
             for (int i = 0; i < mStack.size(); i++) {
                 if (mStack.get(i).get().getClass() == screen) {
@@ -505,19 +505,11 @@ public final class AppDriver {
         }
     }
 
+    /** The app's class a started intent names. */
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(ComponentName component) {
+    private static <T> Class<? extends T> componentClass(ComponentName component) {
         try {
-            return (Class<? extends Activity>) Class.forName(component.getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Service> serviceClass(ComponentName component) {
-        try {
-            return (Class<? extends Service>) Class.forName(component.getClassName());
+            return (Class<? extends T>) Class.forName(component.getClassName());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
