@@ -157,7 +157,7 @@ public class CallTest {
         VideoCallActivity video = mDriver.runUntil(VideoCallActivity.class, 10000);
         assertNull(HdvcmService.instance().getDialTone());
         mDriver.runFor(2200);
-        video.findViewById(R.id.videoCall_Cutting).performClick();
+        mDriver.clickText("Hang up");
         String toast = callEnded();
 
         // an outgoing row with the talk time, which the call-ended screen showed too

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.PowerManager;
+import android.webkit.WebView;
 import android.widget.RadioButton;
 
 import com.zennolor.psn.android.hdvcm.tsunagarunet.LoginActivity;
@@ -60,15 +61,31 @@ public class StartTest {
     @Test
     public void firstRun() {
         chooseService(R.id.InitServiceCheck_RadioUnRegist);
-        mDriver.runUntil(DialerActivity.class, 20000);
+        assertEquals(mApp.getString(R.string.app_name), mDriver.runUntil(DialerActivity.class, 20000).getTitle().toString());
         mDriver.runUntilState(HdvcmService.SystemState.SYSTEM_STATE_READY, 10000);
     }
 
-    /** "Register now" on the service choice opens the provider registration (its login screen). */
+    /**
+     * "Register now" on the service choice opens the provider registration (its login screen); cancelled
+     * there, the first run goes on to the dial screen, no thread failing (the service is not up yet).
+     */
     @Test
     public void registerNow() {
-        chooseService(R.id.InitServiceCheck_RadioRegist);
-        mDriver.runUntil(LoginActivity.class, 5000);
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            chooseService(R.id.InitServiceCheck_RadioRegist);
+            LoginActivity login = mDriver.runUntil(LoginActivity.class, 5000);
+            shadowOf((WebView) login.findViewById(R.id.captchaWebView)).performSuccessfulPageLoadClientCallbacks();
+            mDriver.runUntilDialog(mApp.getString(R.string.warning_stg_server_access), 10000);
+            mDriver.answer(AlertDialog.BUTTON_POSITIVE);
+            mDriver.clickText(mApp.getString(R.string.msg_cancel));
+            mDriver.runUntil(DialerActivity.class, 20000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), uncaught);
     }
 
     /** Once the agreement of this version is stored, the launcher goes straight to the service. */

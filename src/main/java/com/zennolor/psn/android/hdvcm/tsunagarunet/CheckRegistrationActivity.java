@@ -546,12 +546,13 @@ public class CheckRegistrationActivity extends Activity implements ApplicationEr
                         globalCheck.configServer.shutdown();
                     }
                     // enableRegister throws a NullPointerException when no default proxy config
-                    // exists. That case is only logged so the rest of the cleanup still counts as
-                    // done.
+                    // exists, and getInstance an IllegalStateException before the service starts
+                    // (a first-run registration). Both are only logged so the rest of the cleanup
+                    // still counts as done.
                     try {
                         // ActivationKey登録モード解除
                         HdvcmManager.getInstance().enableRegister(true);
-                    } catch (NullPointerException npe) {
+                    } catch (NullPointerException | IllegalStateException npe) {
                         //DefaultProxyConfig未設定時はException発生
                         Log.i("CheckRegistrationActivity : DefaultProxyConfig not found");
                     }

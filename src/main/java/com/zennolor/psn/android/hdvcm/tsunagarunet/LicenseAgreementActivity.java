@@ -359,7 +359,7 @@ public class LicenseAgreementActivity extends Activity implements ApplicationErr
                     try {
                         HdvcmManager hdvcmManager = HdvcmManager.getInstance();
                         hdvcmManager.enableRegister(true);
-                    } catch (NullPointerException ex) {
+                    } catch (NullPointerException | IllegalStateException ex) {
                         Log.i("LicenseAgreementActivity : DefaultProxyConfig not found");
                     }
                 }

@@ -420,7 +420,8 @@ public class LoginActivity extends Activity implements ApplicationErrorCode,
 		}
 
 		// Runs off the UI thread because the shutdown and re-enabling registration may block. A
-		// NullPointerException from enableRegister is caught and only logged.
+		// NullPointerException from enableRegister, or the IllegalStateException of a first run with
+		// no service yet, is caught and only logged.
 		if (mSessionReleaseFlag) { // LoginActivity→Config画面は処理しない
 			new Thread(new Runnable() {
 				@Override
@@ -432,7 +433,7 @@ public class LoginActivity extends Activity implements ApplicationErrorCode,
 
 					try {
 						HdvcmManager.getInstance().enableRegister(true);
-					} catch (NullPointerException e) {
+					} catch (NullPointerException | IllegalStateException e) {
 						Log.i("LoginActivity : DefaultProxyConfig not found");
 					}
 				}

@@ -514,6 +514,13 @@ public class RegistrationConfirmServiceActivity extends Activity implements Clas
 						showDialog(DIALOG_ID_OK, serverBundle);
 						return;
 					}
+					// ライセンスフリーの判定
+					EditText licenseFreeEdtiText = (EditText) findViewById(R.id.activationKeyNo1EditText);
+					// The license free decision is read from the current text of the first key
+					// field, not from the value that was sent. Its endsWith check is true only
+					// when that 4 character part ends in "01", for example "AB01". The re-registration
+					// dialog (service type 3) sends it too.
+					mLicenseFreeCheck = licenseFreeEdtiText.getText().toString().endsWith("01");
 					if (mServiceType == 2) {
 						int resourceId = ApplicationErrorCode.ResourceId.fromCode(366145);
 						Log.i("RegistrationConfirmServiceActivity#onClassificationEnd() resourceID = ",
@@ -532,12 +539,6 @@ public class RegistrationConfirmServiceActivity extends Activity implements Clas
 						bundle.putString(ITEM_TERMINALID, mTerminalNumber);
 						showDialog(DIALOG_ID_TERMINALID, bundle);
 					} else {
-						// ライセンスフリーの判定
-						EditText licenseFreeEdtiText = (EditText) findViewById(R.id.activationKeyNo1EditText);
-						// The license free decision is read from the current text of the first key
-						// field, not from the value that was sent. Its endsWith check is true only
-						// when that 4 character part ends in "01", for example "AB01".
-						mLicenseFreeCheck = licenseFreeEdtiText.getText().toString().endsWith("01");
 						// ライセンス同意画面へ遷移。
 
 						Intent intent = new Intent(RegistrationConfirmServiceActivity.this,

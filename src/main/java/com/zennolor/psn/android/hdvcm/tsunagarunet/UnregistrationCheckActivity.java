@@ -313,7 +313,7 @@ public class UnregistrationCheckActivity extends Activity implements Application
             		try {
             			HdvcmManager hdvcmManager = HdvcmManager.getInstance();
             			hdvcmManager.enableRegister(true);
-            		} catch (NullPointerException e) {
+            		} catch (NullPointerException | IllegalStateException e) {
             			// DefaultProxyConfigが無ければネットワーク応答なし
             			Log.i("UnregistrationCheckActivity : DefaultProxyConfig not found");
             		}

@@ -86,6 +86,15 @@ public class RegistrationTest {
         ((EditText) mDriver.top().findViewById(id)).setText(text);
     }
 
+    /** Types as a keyboard does: each character through the field's filters. */
+    private void keys(int id, String typed) {
+        EditText field = mDriver.top().findViewById(id);
+        field.setText("");
+        for (char c : typed.toCharArray()) {
+            field.getText().append(c);
+        }
+    }
+
     private void ok(int message) {
         mDriver.runUntilDialog(text(message), 10000);
         mDriver.answer(AlertDialog.BUTTON_POSITIVE);
@@ -183,7 +192,8 @@ public class RegistrationTest {
         mDriver.click(R.id.RightButton);
         login(true);
         mDriver.runUntil(RegistrationConfirmServiceActivity.class, 10000);
-        type(R.id.activationKeyNo1EditText, "AB0");
+        keys(R.id.activationKeyNo1EditText, "AB0G");
+        assertEquals("AB0", ((EditText) mDriver.top().findViewById(R.id.activationKeyNo1EditText)).getText().toString());
         ((RadioButton) mDriver.top().findViewById(R.id.MacSend_RadioButton_Yes)).setChecked(true);
         mDriver.click(R.id.Nextbutton);
         ok(R.string.err_invalid_activation_key_no);
@@ -218,7 +228,7 @@ public class RegistrationTest {
         mDriver.runUntil(DialerActivity.class, 20000);
     }
 
-    /** The terminal number screen: other numbers once (none shown again), the second one. */
+    /** The terminal number screen: other numbers once (none shown again), Next with the first one checked. */
     private String chooseNumber() {
         mDriver.runUntil(TerminalNumberSelectionActivity.class, 5000);
         Activity screen = mDriver.runUntilText(text(R.string.msg_please_select_terminal_id_numbers, 5), 5000);
@@ -228,8 +238,7 @@ public class RegistrationTest {
         for (int id : new int[] {R.id.terminalNumberTextView1, R.id.terminalNumberTextView2, R.id.terminalNumberTextView3}) {
             assertFalse(first.contains(((TextView) screen.findViewById(id)).getText().toString()));
         }
-        String shown = ((TextView) screen.findViewById(R.id.terminalNumberTextView2)).getText().toString();
-        screen.findViewById(R.id.terminalNumberRadioButton2).performClick();
+        String shown = ((TextView) screen.findViewById(R.id.terminalNumberTextView1)).getText().toString();
         mDriver.clickText("Next");
         return shown.replace("-", "");
     }
@@ -243,7 +252,8 @@ public class RegistrationTest {
         card(FREE_KEY, CARD_ID);
         mDriver.runUntilDialog(text(R.string.msg_reregistration_confirm, dashed(old[0])), 10000);
         mDriver.answer(AlertDialog.BUTTON_POSITIVE);
-        mDriver.runUntil(LicenseAgreementActivity.class, 5000);
+        LicenseAgreementActivity terms = mDriver.runUntil(LicenseAgreementActivity.class, 5000);
+        assertTrue(shows(terms, text(R.string.msg_agree_free_license_english_aoa)));
         mDriver.clickText("Agree");
         mDriver.runUntilText(text(R.string.msg_reregistration), 5000);
         mDriver.clickText("Next");
@@ -282,7 +292,7 @@ public class RegistrationTest {
         for (int i = 0; i < 4; i++) {
             type(parts[i], paidKey.substring(4 * i, 4 * i + 4));
         }
-        type(R.id.registrationIdEditText, "0E0F1011");
+        keys(R.id.registrationIdEditText, "0E0F10G11");
         mDriver.clickText("Next");
         LicenseAgreementActivity terms = mDriver.runUntil(LicenseAgreementActivity.class, 10000);
         assertTrue(shows(terms, text(R.string.msg_agree_paid_license_english_aoa)));
