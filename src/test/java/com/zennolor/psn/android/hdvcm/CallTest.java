@@ -154,7 +154,7 @@ public class CallTest {
         // the ring-back tone plays while the remote side rings
         assertTrue(HdvcmService.instance().getDialTone() != null && HdvcmService.instance().getDialTone().isPlaying());
 
-        VideoCallActivity video = mDriver.runUntil(VideoCallActivity.class, 10000);
+        mDriver.runUntil(VideoCallActivity.class, 10000);
         assertNull(HdvcmService.instance().getDialTone());
         mDriver.runFor(2200);
         mDriver.clickText("Hang up");

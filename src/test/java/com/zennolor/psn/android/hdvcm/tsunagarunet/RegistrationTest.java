@@ -82,12 +82,8 @@ public class RegistrationTest {
         return AppDriver.texts(screen.getWindow().getDecorView()).containsAll(List.of(texts));
     }
 
-    private void type(int id, String text) {
-        ((EditText) mDriver.top().findViewById(id)).setText(text);
-    }
-
     /** Types as a keyboard does: each character through the field's filters. */
-    private void keys(int id, String typed) {
+    private void type(int id, String typed) {
         EditText field = mDriver.top().findViewById(id);
         field.setText("");
         for (char c : typed.toCharArray()) {
@@ -192,7 +188,7 @@ public class RegistrationTest {
         mDriver.click(R.id.RightButton);
         login(true);
         mDriver.runUntil(RegistrationConfirmServiceActivity.class, 10000);
-        keys(R.id.activationKeyNo1EditText, "AB0G");
+        type(R.id.activationKeyNo1EditText, "AB0G");
         assertEquals("AB0", ((EditText) mDriver.top().findViewById(R.id.activationKeyNo1EditText)).getText().toString());
         ((RadioButton) mDriver.top().findViewById(R.id.MacSend_RadioButton_Yes)).setChecked(true);
         mDriver.click(R.id.Nextbutton);
@@ -292,7 +288,7 @@ public class RegistrationTest {
         for (int i = 0; i < 4; i++) {
             type(parts[i], paidKey.substring(4 * i, 4 * i + 4));
         }
-        keys(R.id.registrationIdEditText, "0E0F10G11");
+        type(R.id.registrationIdEditText, "0E0F10G11");
         mDriver.clickText("Next");
         LicenseAgreementActivity terms = mDriver.runUntil(LicenseAgreementActivity.class, 10000);
         assertTrue(shows(terms, text(R.string.msg_agree_paid_license_english_aoa)));
