@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -277,6 +278,23 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no dialog " + text + ", on " + describe(top()));
+    }
+
+    /**
+     * Runs the app until the top screen's captcha WebView has loaded an image other than {@code before},
+     * and the page-load callbacks have run; returns the image's address, or fails after the timeout.
+     */
+    public String runUntilCaptcha(String before, long timeoutMillis) {
+        WebView web = top().findViewById(R.id.captchaWebView);
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            step(20);
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(before) && url.endsWith(".jpg")) {
+                return url;
+            }
+        }
+        throw new AssertionError("no new captcha image, on " + describe(top()));
     }
 
     /** Runs the app until the top screen shows the given text, or fails after the timeout. */

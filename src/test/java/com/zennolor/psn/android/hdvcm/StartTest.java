@@ -80,6 +80,8 @@ public class StartTest {
             shadowOf((WebView) login.findViewById(R.id.captchaWebView)).performSuccessfulPageLoadClientCallbacks();
             mDriver.runUntilDialog(mApp.getString(R.string.warning_stg_server_access), 10000);
             mDriver.answer(AlertDialog.BUTTON_POSITIVE);
+            // Cancel does nothing until the first captcha has loaded, as for a user
+            mDriver.runUntilCaptcha(null, 10000);
             mDriver.clickText(mApp.getString(R.string.msg_cancel));
             mDriver.runUntil(DialerActivity.class, 20000);
         } finally {

@@ -96,28 +96,17 @@ public class RegistrationTest {
         mDriver.answer(AlertDialog.BUTTON_POSITIVE);
     }
 
-    /** Waits for the captcha the WebView shows; returns its address. */
-    private String captcha(String before) {
-        WebView web = mDriver.top().findViewById(R.id.captchaWebView);
-        for (int i = 0; i < 500 && (shadowOf(web).getLastLoadedUrl() == null
-                || shadowOf(web).getLastLoadedUrl().equals(before)); i++) {
-            mDriver.runFor(20);
-        }
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(".jpg"));
-        return shadowOf(web).getLastLoadedUrl();
-    }
-
     /** The captcha login: the test server warning, maybe a wrong word (its error, a new image), the word shown. */
     private void login(boolean wrongFirst) {
         LoginActivity login = mDriver.runUntil(LoginActivity.class, 5000);
         shadowOf((WebView) login.findViewById(R.id.captchaWebView)).performSuccessfulPageLoadClientCallbacks();
         ok(R.string.warning_stg_server_access);
-        String image = captcha(null);
+        String image = mDriver.runUntilCaptcha(null, 10000);
         if (wrongFirst) {
             type(R.id.captchaInputEditText, mStub.captchaWord().equals("abcd") ? "abce" : "abcd");
             mDriver.clickText("Next");
             ok(R.string.err_invalid_input);
-            captcha(image);
+            mDriver.runUntilCaptcha(image, 10000);
         }
         type(R.id.captchaInputEditText, mStub.captchaWord().toUpperCase());
         assertEquals(mStub.captchaWord(),
