@@ -109,8 +109,7 @@ public class AddressBookDatabaseAdapter {
         mContext = context;
         mHdvcmPreferenceMng = HdvcmPreferenceManager.getInstance(context);
         // Only the helper for the current mode is created. If the mode preference changes during
-        // this object's life, open() and close() would dereference the other helper, which is
-        // null.
+        // this object's life, open() creates the other helper when it is first needed.
         if (mHdvcmPreferenceMng.getConnectionMode().equals("1")) {
             mDatabaseHelper = new DatabaseHelper(mContext);
         } else {
@@ -121,8 +120,14 @@ public class AddressBookDatabaseAdapter {
     public AddressBookDatabaseAdapter open() {
 
         if (mHdvcmPreferenceMng.getConnectionMode().equals("1")) {
+            if (mDatabaseHelper == null) {
+                mDatabaseHelper = new DatabaseHelper(mContext);
+            }
             mDb = mDatabaseHelper.getWritableDatabase();
         } else {
+            if (mDatabaseIPModeHelper == null) {
+                mDatabaseIPModeHelper = new DatabaseIPModeHelper(mContext);
+            }
             mDb = mDatabaseIPModeHelper.getWritableDatabase();
         }
         return this;
@@ -130,9 +135,13 @@ public class AddressBookDatabaseAdapter {
 
     public void close() {
         if (mHdvcmPreferenceMng.getConnectionMode().equals("1")) {
-            mDatabaseHelper.close();
+            if (mDatabaseHelper != null) {
+                mDatabaseHelper.close();
+            }
         } else {
-            mDatabaseIPModeHelper.close();
+            if (mDatabaseIPModeHelper != null) {
+                mDatabaseIPModeHelper.close();
+            }
         }
 
     }
