@@ -81,14 +81,14 @@ public class HdvcmDialogActivity extends Activity {
             return;
         }
         // The info update dialog shows only while HdvcmActivity allows it. Otherwise a retry is
-        // flagged and the activity finishes, although execution still continues to showDialog
-        // below.
+        // flagged and the activity finishes without showing the dialog.
         if (mDialogDetail == R.string.msg_tsunagarunet_infomation_update) {
             if (HdvcmActivity.tsunagaruInfoDialogDisplayFlag) {
                 HdvcmActivity.retryTsunagaruInfoDialogDisplayFlag = false;
             } else {
                 HdvcmActivity.retryTsunagaruInfoDialogDisplayFlag = true;
                 finish();
+                return;
             }
         }
 
