@@ -395,8 +395,12 @@ public final class HdvcmService extends Service implements HdvcmSimpleListener.H
 				if (HdvcmManager.getHcIfManagerNotDestroyedOrNull() != null) {
 					HdvcmManager.getHc().checkNatState();
 				}
-				mNetworkStateBroadcastReceiver = networkStateChangeBroadcastReceiver;
-				registerReceiver(mNetworkStateBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+				synchronized (HdvcmService.this) {
+					if (instance == HdvcmService.this) {
+						mNetworkStateBroadcastReceiver = networkStateChangeBroadcastReceiver;
+						registerReceiver(mNetworkStateBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+					}
+				}
 				ConfigInfo cfg = HdvcmPreferenceManager.getConfigInfo();
 				if (cfg == null) {
 					setStateConfigInfo(false);
@@ -442,14 +446,19 @@ public final class HdvcmService extends Service implements HdvcmSimpleListener.H
 
 		stopUpdateConfigInfoTimer();
 
-		unregisterReceiver(mNetworkStateBroadcastReceiver);
+		if (mNetworkStateBroadcastReceiver != null) {
+			unregisterReceiver(mNetworkStateBroadcastReceiver);
+			mNetworkStateBroadcastReceiver = null;
+		}
 
 		HdvcmManager.destroy();
 
 		stopForeground(true);
 		mNotificationManager.cancel(NOTIF_ID);
 		
-		mWifiLock.release();
+		if (mWifiLock != null) {
+			mWifiLock.release();
+		}
 
 		if (mVibrator != null) {
 			mVibrator.cancel();
