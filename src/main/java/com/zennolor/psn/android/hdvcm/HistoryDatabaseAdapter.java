@@ -103,10 +103,16 @@ public class HistoryDatabaseAdapter {
 
         if (mHdvcmPreferenceMng.getConnectionMode().equals("1")) {
 
+            if (mDatabaseHelper == null) {
+                mDatabaseHelper = new DatabaseHelper(mContext);
+            }
             mDb = mDatabaseHelper.getWritableDatabase();
 
         } else {
 
+            if (mDatabaseIPModeHelper == null) {
+                mDatabaseIPModeHelper = new DatabaseIPModeHelper(mContext);
+            }
             mDb = mDatabaseIPModeHelper.getWritableDatabase();
 
         }
@@ -118,11 +124,12 @@ public class HistoryDatabaseAdapter {
      */
     public void close() {
 
-        if (mHdvcmPreferenceMng.getConnectionMode().equals("1")) {
+        if (mDatabaseHelper != null) {
 
             mDatabaseHelper.close();
 
-        } else {
+        }
+        if (mDatabaseIPModeHelper != null) {
 
             mDatabaseIPModeHelper.close();
 
