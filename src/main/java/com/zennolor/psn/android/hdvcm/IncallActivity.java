@@ -81,6 +81,7 @@ public class IncallActivity extends Activity implements View.OnClickListener, Hd
 
     	
         HdvcmService.mGotoDialerActivityFlag = true;
+        instance = this;
 
 
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
@@ -374,13 +375,13 @@ public class IncallActivity extends Activity implements View.OnClickListener, Hd
             	if (Str[1].equals("5060")){
             		mDisplayAddress = Str[0];
             	}
-            }else if ((mDisplayAddress.indexOf(".") == -1) && (mDisplayAddress.indexOf("-") != 3)) {	
+            }else if ((mDisplayAddress.length() >= 3) && (mDisplayAddress.indexOf(".") == -1) && (mDisplayAddress.indexOf("-") != 3)) {	
             	// 3文字目の後ろにハイフンを挿入
         		sb = new StringBuilder();
         		sb.append(mDisplayAddress);
         		
-	        	// This insert needs at least three characters. A shorter user name would throw
-	        	// here.
+	        	// This insert needs at least three characters. A shorter user name is shown as
+	        	// it is.
 	        	sb.insert(3, "-");
 	        	mDisplayAddress = new String(sb);
 
@@ -439,6 +440,9 @@ public class IncallActivity extends Activity implements View.OnClickListener, Hd
         } finally {
             sOtherTaskCalled = false;
             sCall = null;
+            if (instance == this) {
+                instance = null;
+            }
             super.onDestroy();
         }
     }
@@ -577,8 +581,7 @@ public class IncallActivity extends Activity implements View.OnClickListener, Hd
      * @return true if does, false if does not
      */
     public static boolean isReady() {
-        // This field is never assigned in this class. Its value depends on whatever sets it from
-        // elsewhere.
+        // This field is set in onCreate and cleared in onDestroy.
         return (instance != null);
     }
 
