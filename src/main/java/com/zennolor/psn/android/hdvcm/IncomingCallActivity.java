@@ -60,6 +60,11 @@ public class IncomingCallActivity extends Activity implements HdvcmSimpleListene
      * onDestroy reads them to tell a rotation or user navigation apart from a normal finish.
      */
     private static HdvcmCall sCall;
+    /**
+     * The instance that is currently alive. The auto-answer timer acts on this instance, so a
+     * timer that outlives a rotation answers through the new instance.
+     */
+    private static IncomingCallActivity sCurrent;
 
     ActionBar mBar;
 
@@ -136,6 +141,7 @@ public class IncomingCallActivity extends Activity implements HdvcmSimpleListene
         // Remembers the call present at creation; onDestroy terminates it only if it is still
         // current.
         sCall = HdvcmManager.getHc().getCurrentCall();
+        sCurrent = this;
         mBar = getActionBar();
 
         HdvcmService.SystemState stateReady = HdvcmService.instance().getStateReady();
@@ -333,9 +339,10 @@ public class IncomingCallActivity extends Activity implements HdvcmSimpleListene
             if (TextUtils.isEmpty(dialName)) {
                 // With no address book name and no dot, a hyphen is inserted after the third
                 // character, e.g. "1234567" becomes "123-4567". If a hyphen is already at index 3
-                // the string is kept as is. A string shorter than three characters makes insert
-                // throw.
-                if ((addressString.indexOf(".") == -1) && (addressString.indexOf("-") != 3)) {
+                // the string is kept as is. A string shorter than three characters is also kept
+                // as is.
+                if ((addressString.length() >= 3) && (addressString.indexOf(".") == -1)
+                        && (addressString.indexOf("-") != 3)) {
                     StringBuilder sb = new StringBuilder(addressString);
                     sb.insert(3, "-");
                     dialName = sb.toString();
@@ -374,7 +381,10 @@ public class IncomingCallActivity extends Activity implements HdvcmSimpleListene
                             mBtnCallHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    IncomingCallActivity.this.incall_response();
+                                    IncomingCallActivity current = sCurrent;
+                                    if (current != null) {
+                                        current.incall_response();
+                                    }
                                     Log.d("IncomingCallActivity mBtnCallTimer incall_response running");
 
                                     clearBtnCallTimer();
@@ -486,6 +496,9 @@ public class IncomingCallActivity extends Activity implements HdvcmSimpleListene
             // with no leftover call or leave-hint flag.
             sOtherTaskCalled = false;
             sCall = null;
+            if (sCurrent == this) {
+                sCurrent = null;
+            }
             super.onDestroy();
         }
     }

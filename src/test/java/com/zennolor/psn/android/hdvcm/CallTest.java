@@ -268,6 +268,13 @@ public class CallTest {
         assertEquals(String.valueOf(HistoryDatabaseAdapter.STATUS_INCOMING_FAILURE), row[0]);
         assertEquals("192.0.2.21", row[2]);
         assertNull(HdvcmService.instance().getDialTone());
+
+        // a caller whose user name is shorter than three characters is shown as it is
+        remote("ring:ab@192.0.2.22");
+        incoming = mDriver.runUntil(IncomingCallActivity.class, 5000);
+        assertEquals("ab", ((TextView) incoming.findViewById(R.id.incall_AdressText)).getText().toString());
+        mDriver.click(R.id.incall_CutButton);
+        callEnded();
     }
 
     @Test
