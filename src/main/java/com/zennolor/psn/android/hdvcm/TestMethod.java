@@ -3202,9 +3202,9 @@ public class TestMethod {
         String trFilePath = HdvcmTestPropFile.getSdCardPath() + ConstDefine.CSV_NAT_TRAVERSAL_FILENAME;
         // IP
         try {
-            // Opening a FileOutputStream without append truncates the file to zero length before
+            // The FileOutputStream is opened in append mode, so the file keeps its contents when
             // the lock is taken.
-            param.channelIP = new FileOutputStream(ipFilePath).getChannel();
+            param.channelIP = new FileOutputStream(ipFilePath, true).getChannel();
             try {
                 // FileChannel.lock() blocks until an exclusive lock on the whole file is granted.
                 param.lockIP = param.channelIP.lock();
@@ -3216,7 +3216,7 @@ public class TestMethod {
         }
         // TR
         try {
-            param.channelTR = new FileOutputStream(trFilePath).getChannel();
+            param.channelTR = new FileOutputStream(trFilePath, true).getChannel();
             try {
                 param.lockTR = param.channelTR.lock();
             } catch (IOException e) {
