@@ -63,6 +63,7 @@ public class TransparentActivity extends Activity {
 	        @Override
 	        public void onReceive(Context context, Intent intent) {
 	            Log.i("HdvcmGUI : TransparentActivity remove dialog");
+	            showingRegistrationFailDialogFlg = false;
 	            finish(); // close the dialog activity on request
 	        }
 	    };
