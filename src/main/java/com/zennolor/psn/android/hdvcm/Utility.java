@@ -426,7 +426,7 @@ public class Utility {
                             byte[] mac= nif.getHardwareAddress();
                             // Only a 6-byte hardware address is used. If wlan0 is also locally
                             // administered, or is missing, the result stays null.
-                            if ( mac.length == 6 ){
+                            if ( mac != null && mac.length == 6 ){
                                 if (( mac[0] & 0x02) == 0) {
                                     macStr = macAddressToString(mac,":");
                                     macAdderss = macStr;
@@ -1327,7 +1327,7 @@ public class Utility {
     public static boolean checkPanasonicStr(String str) {
         boolean alreadyExist = false;
         String buffer;
-        buffer = str.substring(0, 9);
+        buffer = str.length() < 9 ? str : str.substring(0, 9);
         alreadyExist = buffer.equalsIgnoreCase("panasonic");
         return alreadyExist;
     }
