@@ -34,6 +34,9 @@ public class initSplashActivity extends Activity implements ApplicationErrorCode
     // スプラッシュ表示時間(ミリ秒)
     static final int SPLASH_TIME = 1000;
 
+    // スプラッシュ後の起動を遅延実行するHandler
+    private Handler handler;
+
     /* (非 Javadoc)
      * 画面起動時処理 
      */
@@ -100,7 +103,7 @@ public class initSplashActivity extends Activity implements ApplicationErrorCode
 
         // The Handler is tied to the main looper. The launcher starts about 1000 ms after
         // onCreate, and the splash finishes so Back does not come back to it.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -133,6 +136,14 @@ public class initSplashActivity extends Activity implements ApplicationErrorCode
         // The orientation is reapplied on every resume, so a setting changed while this screen was
         // paused still takes effect.
         this.setRequestedOrientation(Utility.getNonCommunicatingOrientationLockParam(getApplicationContext()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
     
     /** 
