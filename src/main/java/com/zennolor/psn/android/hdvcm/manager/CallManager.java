@@ -80,7 +80,7 @@ public final class CallManager {
 		updateWidthAutoDetect(params);
 
 		// コールを更新(コール情報を更新)
-		hc.updateCall(call, null);
+		hc.updateCall(call, params);
 	}
 
 	/**
