@@ -407,8 +407,10 @@ public class CallTest {
         mApp.sendBroadcast(offHook);
         mDriver.settle();
         dial(PEER);
-        mDriver.runFor(1500);
-        assertTrue(AppDriver.describe(mDriver.top()), mDriver.top() instanceof DialerActivity);
+        mDriver.runUntil(HdvcmDialogActivity.class, 3000);
+        assertTrue(dialogText(), dialogText().contains(text(R.string.err_outgoing_failure)));
+        mDriver.answer(DialogInterface.BUTTON_POSITIVE);
+        mDriver.runUntil(DialerActivity.class, 3000);
         remote("ring:192.0.2.20");
         mDriver.runFor(1500);
         assertTrue(AppDriver.describe(mDriver.top()), mDriver.top() instanceof DialerActivity);

@@ -455,6 +455,9 @@ public final class HdvcmManager implements HdvcmCoreListener, ApplicationErrorCo
             CallManager mCallManager = CallManager.getInstance();
             mCallManager.inviteAddress(hdvcmAddress, mIsVideoEnabled);
         } catch (HdvcmCoreException e) {
+            Log.e(e, "Cannot invite address");
+            displayStatus(null, 35129);
+            return 35129;
         }
         
         return 0;
@@ -2312,10 +2315,12 @@ public final class HdvcmManager implements HdvcmCoreListener, ApplicationErrorCo
 
             // Once the watchdog has flagged a stall, the core is not destroyed. The core is
             // treated as blocked, and calling into it could hang the shutdown.
-            if (!mWdogErr) {
-                mHc.destroy();
+            if (mHc != null) {
+                if (!mWdogErr) {
+                    mHc.destroy();
+                }
+                sServiceContext.unregisterReceiver(sScreenStatusReceiver);
             }
-            sServiceContext.unregisterReceiver(sScreenStatusReceiver);
         } finally {
             // mHc is cleared even if a cancel or unregister above throws. Callers that test for
             // null then see the core as gone.
