@@ -347,7 +347,7 @@ public final class HdvcmCoreImpl implements HdvcmCore {
 	 * Set Video device 
 	 * @param video_device_id : Video device id 
 	 */
-	public void setVideoDevice(int video_device_id) {
+	public synchronized void setVideoDevice(int video_device_id) {
 		Log.d("dbglog: HdvcmCoreImpl setVideoDevice() id=" + video_device_id);
 		Log.i("Setting camera id :", video_device_id);
 		// A nonzero result is only logged, and the method returns normally.
@@ -361,7 +361,7 @@ public final class HdvcmCoreImpl implements HdvcmCore {
 	 * Get Video device 
 	 * @return : Video device id 
 	 */
-	public int getVideoDevice() {
+	public synchronized int getVideoDevice() {
 		return getVideoDevice(nativePtr);
 	}
 
