@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zennolor.psn.android.hdvcm.manager.Log;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class HdvcmTestPropFile {
 
 		Properties prop = new Properties();
 		String propFileName;
-		InputStream inputStream;
+		InputStream inputStream = null;
 
 		try {
 
@@ -82,6 +83,8 @@ public class HdvcmTestPropFile {
 
 		} catch (IOException e) {
 			Log.i("HdvcmTestPropFile#getKeyValue() =>Properties#getProperty() err");
+		} finally {
+			closeQuietly(inputStream);
 		}
 		return null;
 	}
@@ -116,7 +119,8 @@ public class HdvcmTestPropFile {
 
 		Properties prop = new Properties();
 		String propFileName;
-		InputStream inputStream;
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
 
 		try {
 
@@ -124,17 +128,31 @@ public class HdvcmTestPropFile {
 			inputStream = new FileInputStream(propFileName);
 			prop.load(inputStream);
 			prop.setProperty(key, value);
-			OutputStream outputStream = new FileOutputStream(propFileName);  
+			outputStream = new FileOutputStream(propFileName);
             // The second argument of store is written as a header comment, not used as a charset.
             prop.store (outputStream,"UTF-8");
 
 		} catch (IOException e) {
 			Log.i("HdvcmTestPropFile#getKeyValue() =>Properties#getProperty() err");
+		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(outputStream);
 		}
 	}
 	
 	private static void setKeyValue(String key,int value){
 		setKeyValue(key, Integer.toString(value));
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.i("HdvcmTestPropFile#closeQuietly() err");
+		}
 	}
 
 	/**
