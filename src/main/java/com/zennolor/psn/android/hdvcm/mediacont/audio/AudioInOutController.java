@@ -62,8 +62,8 @@ public class AudioInOutController {
 
         Log.e(TAG, "**** CREATE AUDIO CONTROLLER");
         mAudioManager = manager;
-        // getDefaultAdapter returns null on devices without Bluetooth; later calls use mAdapter
-        // without a check.
+        // getDefaultAdapter returns null on devices without Bluetooth; later calls treat that as
+        // Bluetooth being off.
         mAdapter = BluetoothAdapter.getDefaultAdapter();
 
         // Runs the full reset so the controller starts in NORMAL mode with speaker and SCO off.
@@ -116,7 +116,7 @@ public class AudioInOutController {
         setAudioMode(AudioManager.MODE_NORMAL);
         // Bluetooth is assumed present while the adapter is enabled, so the route check is held
         // off for 2 cycles to give SCO time to come up.
-        if (mAdapter.isEnabled()) {
+        if (mAdapter != null && mAdapter.isEnabled()) {
             mBluetoothStartTimer = 2;
             compulsionBluetoothHedsetOn();
         }
@@ -128,7 +128,7 @@ public class AudioInOutController {
     public synchronized void setDialToneDeviceOn() {
         Log.e(TAG, "**** START AUDIO : OUTGOING-RINGTONE : COMMUNICATION MODE(" + AudioManager.MODE_IN_COMMUNICATION + ")");
         setAudioMode(AudioManager.MODE_IN_COMMUNICATION);
-        if (mAdapter.isEnabled()) {
+        if (mAdapter != null && mAdapter.isEnabled()) {
             mBluetoothStartTimer = 2;
             compulsionBluetoothHedsetOn();
         }
@@ -348,7 +348,7 @@ public class AudioInOutController {
 
 		// A disabled adapter overrides any stored Bluetooth state, so the route falls back to
 		// wired or speaker.
-		if (!mAdapter.isEnabled()) {
+		if (mAdapter == null || !mAdapter.isEnabled()) {
             mIsBluetoothDevice = false;
             mIsBluetoothSCO = false;
 			bluetoothStatus = false;
