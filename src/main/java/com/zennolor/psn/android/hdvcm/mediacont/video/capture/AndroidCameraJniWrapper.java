@@ -51,7 +51,7 @@ public class AndroidCameraJniWrapper {
         Log.i("AndroidCameraJniWrapper.startRecording" + " : cameraId=" + cameraIndex + ", width=" + videoWidth + ", height=" + videoHeight +
                 ", expectedFps=" + fps + ", displayRotation=" + rotation + ", nativePtr=" + nativePtr);
 
-        final Camera camera;
+        Camera camera = null;
 
         try {
             camera = Camera.open(cameraIndex);
@@ -118,6 +118,9 @@ public class AndroidCameraJniWrapper {
         } catch (Exception e) {
             Log.e("AndroidCameraJniWrapper.startRecording : " + "error");
             e.printStackTrace();
+            if (camera != null) {
+                camera.release();
+            }
             return null;
         }
 
