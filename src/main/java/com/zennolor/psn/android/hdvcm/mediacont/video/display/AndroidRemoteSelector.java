@@ -375,6 +375,13 @@ public class AndroidRemoteSelector {
 
         // The renderer gets the new adapter before the cycle starts, so the first requested frame
         // already uses it. Returns the previous adapter.
+        // For 0 the cycle is stopped first, so native is told for the adapter that was rendering.
+        if (adapter == 0 && mRenderHandler != null) {
+            synchronized (mRenderLock) {
+                mRendering = false;
+                mRenderHandler.stop();
+            }
+        }
         final int previousAdapter = mRenderer.setAdapter(adapter);
 
         if (mRenderHandler != null) {
