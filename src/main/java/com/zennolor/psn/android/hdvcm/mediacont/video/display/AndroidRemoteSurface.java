@@ -124,6 +124,11 @@ public class AndroidRemoteSurface extends GLSurfaceView {
                     mLastY = event.getY();
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                mLastX = event.getX(remaining);
+                mLastY = event.getY(remaining);
+                break;
             case MotionEvent.ACTION_UP:
                 if (!mMoved) {
                     mTouchListener.onTap(new TouchPoint(event.getX(), event.getY()));
