@@ -302,6 +302,10 @@ public class ConfigManager implements  ConfigInformationCfgSrv, InitializeCfgSrv
 		onGetCfgInfoEnd(resultGetConfigInformation);
 
 		Log.d("ConfigManager#updateInfoSync() result = " + resultGetConfigInformation.result);
+		if (0 != resultGetConfigInformation.result)
+		{
+			return UPDATE_NG;
+		}
 		return UPDATE_OK;
 	}
 
@@ -344,10 +348,10 @@ public class ConfigManager implements  ConfigInformationCfgSrv, InitializeCfgSrv
 		String strNowTime_s = strTokennow[indexnow++];
 
 		Calendar calNow = Calendar.getInstance();
-		// Both calendars take the month number as written, without the usual zero-based
-		// adjustment, so the offset cancels out in the comparison. Milliseconds are kept from
+		// Both calendars convert the written month number to the zero-based Calendar month.
+		// Milliseconds are kept from
 		// getInstance() and may differ slightly.
-		calNow.set(Integer.valueOf(strNowDate_y).intValue(), Integer.valueOf(strNowDate_m).intValue(),
+		calNow.set(Integer.valueOf(strNowDate_y).intValue(), Integer.valueOf(strNowDate_m).intValue() - 1,
 				Integer.valueOf(strNowDate_d).intValue(), Integer.valueOf(strNowTime_h).intValue(),
 				Integer.valueOf(strNowTime_m).intValue(), Integer.valueOf(strNowTime_s).intValue());
 
@@ -385,7 +389,7 @@ public class ConfigManager implements  ConfigInformationCfgSrv, InitializeCfgSrv
 		Calendar cal = Calendar.getInstance();
 		// Adding 6 to the hour lets Calendar roll over into the next day, for example hour 20
 		// becomes 02:00 of the next day.
-		cal.set(Integer.valueOf(strDate_y).intValue(), Integer.valueOf(strDate_m).intValue(),
+		cal.set(Integer.valueOf(strDate_y).intValue(), Integer.valueOf(strDate_m).intValue() - 1,
 				Integer.valueOf(strDate_d).intValue(), Integer.valueOf(strTime_h).intValue() + 6,
 				Integer.valueOf(strTime_m).intValue(), Integer.valueOf(strTime_s).intValue());
 
