@@ -152,7 +152,11 @@ public class ConfigServer {
             // It is consumed, so the connection is free for the next request.
             HttpEntity responseEntity = this.transfer(post);
             if (responseEntity != null) {
-                responseEntity.consumeContent();
+                try {
+                    responseEntity.consumeContent();
+                } finally {
+                    releaseBusy();
+                }
             }
             ret.result = 0;
         } catch (HttpStatusExcetpion e) {
@@ -758,6 +762,13 @@ public class ConfigServer {
             return true;
         }
     }
+
+    /**
+     * 通信中フラグを解除する
+     */
+    private synchronized void releaseBusy() {
+        this.isBusy = false;
+    }
     
     /**
      * リクエストを送信し、コンテンツをHttpEntityで返す
@@ -774,6 +785,7 @@ public class ConfigServer {
         if (!readyClient()) {
             return null;
         }
+        HttpEntity result = null;
         try {
             httpUriRequest.setHeader("User-Agent", this.userAgent);
             
@@ -790,16 +802,19 @@ public class ConfigServer {
                 }
                 throw new HttpStatusExcetpion(statusCode, sl.getReasonPhrase());
             }
-            return response.getEntity();
+            result = response.getEntity();
+            return result;
         } catch (RuntimeException ex) {
             // Only runtime failures abort the request here. The status exception and other
             // IOExceptions pass out without abort().
             httpUriRequest.abort();
             throw ex;
         } finally {
-            // The busy flag is cleared on every exit, including throws. The entity is returned
-            // after this point, so its body is read after the flag is already false.
-            this.isBusy = false;
+            // The busy flag is cleared here unless an entity is returned. In that case the caller
+            // clears it with releaseBusy after the body has been read.
+            if (result == null) {
+                this.isBusy = false;
+            }
         }
     }
 
@@ -845,6 +860,9 @@ public class ConfigServer {
                 }
             } catch (IOException e) {
                 // ignore
+            }
+            if (entity != null) {
+                releaseBusy();
             }
         }
     }
@@ -895,6 +913,9 @@ public class ConfigServer {
                 }
             } catch (IOException e) {
                 // ignore
+            }
+            if (entity != null) {
+                releaseBusy();
             }
         }
     }
