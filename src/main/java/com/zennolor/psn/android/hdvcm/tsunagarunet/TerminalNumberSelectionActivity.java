@@ -276,6 +276,9 @@ public class TerminalNumberSelectionActivity extends Activity implements
      * screen.
      */
     public void onClickNextButton(View view) {
+        if (mNowSelectNumber == null) {
+            return;
+        }
         Intent intent =
             new Intent(this, CheckRegistrationActivity.class);
         mActivationKeyNo = mPreIntent.getStringExtra("ACTIVATIONKEYNO");
