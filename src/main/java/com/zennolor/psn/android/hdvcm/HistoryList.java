@@ -112,9 +112,11 @@ public class HistoryList extends ListView{
 						if(mHdvcmPreferenceMng.getConnectionMode().equals("1"))
 						{
 							// Connection mode "1" shows the key with a dash after the third
-							// character, so "1234567" becomes "123-4567"; the key must be at least
-							// three characters long.
-							buff.insert(3, "-");
+							// character, so "1234567" becomes "123-4567"; a shorter key is shown
+							// as it is.
+							if (buff.length() >= 3) {
+								buff.insert(3, "-");
+							}
 							item.put("Name", buff.toString());
 						}
 						else
