@@ -324,7 +324,7 @@ public class VideoCallActivity extends Activity implements
 			Log.d("sakalog: VideoCallActivity onCreate() no service runninng. avoid crash by finishing ",
 					this.getClass().getName());
 			if (HdvcmActivity.mVideoCallStateCallEndFlag == true) {
-				moveFromVideotoCutting(ResourceId.fromCode(35522), 0, false);
+				moveFromVideotoCutting(ResourceId.fromCode(ERROR_TALKING_DISCONNECTED), 0, false);
 			}
 			doFinish();
 			return;
@@ -542,7 +542,7 @@ public class VideoCallActivity extends Activity implements
 
 		if (HdvcmManager.getHc().getCurrentCall() == null) {
 			if (HdvcmActivity.mVideoCallStateCallEndFlag == true) {
-				moveFromVideotoCutting(ResourceId.fromCode(35522), 0, false);
+				moveFromVideotoCutting(ResourceId.fromCode(ERROR_TALKING_DISCONNECTED), 0, false);
 			}
 			doFinish();
 		}
@@ -709,7 +709,7 @@ public class VideoCallActivity extends Activity implements
 			if (mTerminateCalled) {
 				Log.d("terminateCall called. finishing..");
 				if (HdvcmActivity.mVideoCallStateCallEndFlag == true) {
-					moveFromVideotoCutting(ResourceId.fromCode(35522), 0, false);
+					moveFromVideotoCutting(ResourceId.fromCode(ERROR_TALKING_DISCONNECTED), 0, false);
 				}
 				doFinish();
 			}

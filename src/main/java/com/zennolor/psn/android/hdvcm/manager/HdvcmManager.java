@@ -415,10 +415,10 @@ public final class HdvcmManager implements HdvcmCoreListener, ApplicationErrorCo
                     addrsplit2 = addrsplit[0].split(":");
 
                 // Calls to this device's own address, or to any address whose host starts with
-                // "127", are refused with 35131.
+                // "127", are refused with ERROR_OUTGOING_LOOPBACK.
                 if (isMyIPAddress(addrsplit2[0])) {
-                    displayStatus(null, 35131);
-                    return 35131;
+                    displayStatus(null, ERROR_OUTGOING_LOOPBACK);
+                    return ERROR_OUTGOING_LOOPBACK;
                 }
 
                 if ((addrsplit2.length == 2) && (addrsplit2[1].length() > 0)) {
@@ -427,7 +427,7 @@ public final class HdvcmManager implements HdvcmCoreListener, ApplicationErrorCo
                     hdvcmAddress = mHc.interpretUrl("sip:" + address + ":5060");
                 }
             } catch (HdvcmCoreException hce) {
-                return 35129;
+                return ERROR_UNREGISTERED_SERVICE;
             }
         } else {
             Log.i("newOutgoingCall:NatTraversMode");
@@ -437,8 +437,8 @@ public final class HdvcmManager implements HdvcmCoreListener, ApplicationErrorCo
             // In the other mode, dialling this device's own terminal id is refused before any URL
             // is built.
             if (address.compareTo(cInfo.terminalid1) == 0) {
-                displayStatus(null, 35131);
-                return 35131;
+                displayStatus(null, ERROR_OUTGOING_LOOPBACK);
+                return ERROR_OUTGOING_LOOPBACK;
             }
 
             try {
@@ -446,7 +446,7 @@ public final class HdvcmManager implements HdvcmCoreListener, ApplicationErrorCo
                 // domain.
                 hdvcmAddress = mHc.interpretUrl("sip:" + address + "@" + cInfo.sipSvcdomain);
             } catch (HdvcmCoreException hce) {
-                return 35129;
+                return ERROR_UNREGISTERED_SERVICE;
             }
         }
 
@@ -456,8 +456,8 @@ public final class HdvcmManager implements HdvcmCoreListener, ApplicationErrorCo
             mCallManager.inviteAddress(hdvcmAddress, mIsVideoEnabled);
         } catch (HdvcmCoreException e) {
             Log.e(e, "Cannot invite address");
-            displayStatus(null, 35129);
-            return 35129;
+            displayStatus(null, ERROR_UNREGISTERED_SERVICE);
+            return ERROR_UNREGISTERED_SERVICE;
         }
         
         return 0;
