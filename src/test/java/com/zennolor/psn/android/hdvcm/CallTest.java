@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Calls (issue 5): from the dial screen, the history and the address book to the call screens and
+ * Calls: from the dial screen, the history and the address book to the call screens and
  * back, incoming calls, the in-call controls and the GSM block, on the native core stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Settings (issue 7): from the dial screen's menu into PreferenceMain and the screens it opens, each
+ * Settings: from the dial screen's menu into PreferenceMain and the screens it opens, each
  * change followed to the value HdvcmPreferenceManager keeps.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Provider registration (issue 8) against the config-server stand-in: each job from the start, through
+ * Provider registration against the config-server stand-in: each job from the start, through
  * the app's own screens, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
