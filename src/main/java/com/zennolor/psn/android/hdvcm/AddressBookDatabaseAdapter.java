@@ -134,14 +134,11 @@ public class AddressBookDatabaseAdapter {
     }
 
     public void close() {
-        if (mHdvcmPreferenceMng.getConnectionMode().equals("1")) {
-            if (mDatabaseHelper != null) {
-                mDatabaseHelper.close();
-            }
-        } else {
-            if (mDatabaseIPModeHelper != null) {
-                mDatabaseIPModeHelper.close();
-            }
+        if (mDatabaseHelper != null) {
+            mDatabaseHelper.close();
+        }
+        if (mDatabaseIPModeHelper != null) {
+            mDatabaseIPModeHelper.close();
         }
 
     }
